@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.widget.EditText;
+import android.widget.ListView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
@@ -55,6 +60,41 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** The message of the alert that the app showed last (common.ShowDialog and its like). */
+    protected static String lastAlert() {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** The class name of the activity that the app started last, without taking it. */
+    protected String started() {
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Waits until the app starts an activity of the type, and takes its intent. */
+    protected Intent waitForStart(Class<? extends Activity> type) throws Exception {
+        waitFor(() -> type.getName().equals(started()));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * Signs in on the login screen, picking the property at that index for a group account
+     * (-1 for none), and waits for the Create PIN screen.
+     */
+    protected Intent signIn(String user, String password, int property) throws Exception {
+        LoginActivity login = start(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.txtUserName)).setText(user);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        if (property >= 0) {
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+            ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            list.performItemClick(null, property, property);
+        }
+        return waitForStart(FourDigitPinActivity.class);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
