@@ -9,8 +9,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.misalin.channelmanager.utilities.common;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +101,29 @@ public abstract class AppTest {
             list.performItemClick(null, property, property);
         }
         return waitForStart(FourDigitPinActivity.class);
+    }
+
+    /** Signs in and opens the dashboard, as Create PIN does. */
+    protected DashboardActivity dashboard(String user, String password, int property) throws Exception {
+        signIn(user, password, property);
+        common.setPreferenceString(app, "FourDigitPin", "1234");
+        return start(DashboardActivity.class, new Intent(app, DashboardActivity.class));
+    }
+
+    /** The fragment that the dashboard shows, once its transactions have run. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T shown(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+    }
+
+    /** Row i of a list, laid out as the screen shows it. */
+    protected static View row(ListView list, int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.getChildAt(i - list.getFirstVisiblePosition());
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
