@@ -118,7 +118,7 @@ public abstract class AppTest {
     }
 
     /** Row i of a list, laid out as the screen shows it. */
-    protected static View row(ListView list, int i) {
+    protected static View row(android.widget.AbsListView list, int i) {
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));

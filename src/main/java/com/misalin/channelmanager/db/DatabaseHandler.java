@@ -213,7 +213,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                    roomTypes.setMappedRoomHeader(cursor.getString(2));
                    roomTypes.setRoomTypeCode(cursor.getString(3));
                    roomTypes.setRatePlanName(cursor.getString(4));
-                   roomTypes.setLinkedChannels(cursor.getString(5));
+                   // column 10 is linkedcha, the channels of all the group's rate plans
+                   roomTypes.setLinkedChannels(cursor.getString(10));
                    roomTypes.setRoomDescription(cursor.getString(6));
                    roomTypes.setImageUrl(cursor.getString(7));
                    roomTypes.setRoomTypePriority(cursor.getInt(8));
