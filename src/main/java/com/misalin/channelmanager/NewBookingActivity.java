@@ -1029,5 +1029,9 @@ public class NewBookingActivity extends Activity {
     }
 
     public void clearValues() {
+        for (EditText entry : new EditText[]{txtFirstName, txtLastName, txtComments, txtAdults,
+                txtNumberOfUnits, txtChildren, txtPhoneNumber, txtEmail}) {
+            entry.setText("");
+        }
     }
 }

@@ -80,7 +80,7 @@ public class AvailabilityTest extends AppTest {
         return new SimpleDateFormat("yyyy-M-dd", Locale.US).format(c.getTime());
     }
 
-    static String shown(Calendar c) {
+    static String label(Calendar c) {
         return new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(c.getTime());
     }
 
@@ -131,7 +131,7 @@ public class AvailabilityTest extends AppTest {
                 count = dialog.findViewById(R.id.text_avail);
         Button apply = dialog.findViewById(R.id.btn_apply);
         assertEquals("Change Inventory", apply.getText().toString());
-        assertEquals(shown(next), from.getText().toString());
+        assertEquals(label(next), from.getText().toString());
         assertEquals("8", count.getText().toString());
 
         count.setText("");
@@ -141,18 +141,18 @@ public class AvailabilityTest extends AppTest {
         apply.performClick();
         assertEquals("Inventory should be positive number", lastAlert());
         count.setText("3");
-        from.setText(shown(yesterday));
+        from.setText(label(yesterday));
         apply.performClick();
         assertEquals("Date should not be lower than today", lastAlert());
         Calendar end = (Calendar) next.clone();
         end.add(Calendar.DATE, 2);
-        from.setText(shown(end));
-        to.setText(shown(next));
+        from.setText(label(end));
+        to.setText(label(next));
         apply.performClick();
         assertEquals("From should be lower than to date", lastAlert());
 
-        from.setText(shown(next));
-        to.setText(shown(end));
+        from.setText(label(next));
+        to.setText(label(end));
         reload(calendar, apply::performClick);
         assertFalse(dialog.isShowing());
         for (int i = 0; i < 4; i++) {
