@@ -778,11 +778,11 @@ public class BookingFragment extends Fragment {
 
                                 // Zero reservations still leave the (empty) adapter in place. Up
                                 // to 5 reservations fit on one page, so Load More is hidden; above
-                                // 5 it is shown.
+                                // 5 it is shown until the last page has been loaded.
                                 if (TotalReservations == 0) {
                                     common.ShowDialog(getActivity(), "No Records Found");
 
-                                } else if (TotalReservations <= 5) {
+                                } else if (TotalReservations <= 5 || currentPage >= TotalPages) {
                                     btnLoadMore.setVisibility(View.GONE);
                                 } else {
                                     btnLoadMore.setVisibility(View.VISIBLE);
