@@ -112,6 +112,9 @@ public class Backend {
         JSONObject requestor = rq.getJSONObject("POS").getJSONObject("Source").getJSONObject("RequestorID");
         JSONObject user = users.optJSONObject(requestor.optString("ID_Context"));
         boolean signedIn = user != null && user.getString("password").equals(requestor.optString("MessagePassword"));
+        if (signedIn && user.has("closed")) {
+            return error(user.getString("closed"));
+        }
         if (root.equals("OTA_LoginRQ")) {
             return login(signedIn ? user : null);
         }

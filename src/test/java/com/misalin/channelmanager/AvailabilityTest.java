@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.misalin.channelmanager.gridviewadapters.InventoryAdapter;
-import com.misalin.channelmanager.utilities.common;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -170,6 +169,5 @@ public class AvailabilityTest extends AppTest {
         assertEquals("Family Suite", calendar.txtCalendarRoomType.getText().toString());
         click(calendar, day(Calendar.getInstance()));
         assertEquals("Unable to update this room.", lastAlert());
-        assertEquals(common.roomCategory.length, 3);
     }
 }

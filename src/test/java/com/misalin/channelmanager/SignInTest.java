@@ -29,7 +29,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void emptyFieldsAndWrongDetailsAreNamed() throws Exception {
+    public void emptyFieldsWrongDetailsAndServerErrorsAreNamed() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
         EditText user = login.findViewById(R.id.txtUserName);
         EditText password = login.findViewById(R.id.txtPassword);
@@ -42,6 +42,10 @@ public class SignInTest extends AppTest {
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> lastAlert().startsWith("Invalid Details"));
         assertEquals("", common.getPreferenceString(app, "hotelcode", ""));
+        user.setText("closed");
+        password.setText("closed123");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> lastAlert().equals("This account has been closed. Please contact support."));
         assertNull(started());
     }
 
