@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PinTest extends AppTest {
 
-    private static void enter(Activity screen, String pin) {
+    static void enter(Activity screen, String pin) {
         int[] ids = {R.id.txtFourDigitPin, R.id.txtFourDigitPin2, R.id.txtFourDigitPin3, R.id.txtFourDigitPin4};
         for (int i = 0; i < 4; i++) {
             ((EditText) screen.findViewById(ids[i])).setText(i < pin.length() ? pin.substring(i, i + 1) : "");

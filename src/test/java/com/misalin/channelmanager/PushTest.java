@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -51,10 +50,7 @@ public class PushTest extends AppTest {
         signIn("demo", "demo123", -1);
         common.setPreferenceString(app, "FourDigitPin", "2468");
         LoginWithFourDigitPin pin = start(LoginWithFourDigitPin.class, tap);
-        int[] ids = {R.id.txtFourDigitPin, R.id.txtFourDigitPin2, R.id.txtFourDigitPin3, R.id.txtFourDigitPin4};
-        for (int i = 0; i < 4; i++) {
-            ((EditText) pin.findViewById(ids[i])).setText("2468".substring(i, i + 1));
-        }
+        PinTest.enter(pin, "2468");
         pin.findViewById(R.id.btnLoginWithPin).performClick();
         DashboardActivity dashboard = start(DashboardActivity.class, waitForStart(DashboardActivity.class));
         assertEquals(BookingFragment.class, shown(dashboard).getClass());
