@@ -213,6 +213,8 @@ public class DashboardActivity extends FragmentActivity {
 					{
 						BookingFragment fragment = (BookingFragment) someFragment;
 					    fragment.bookingList();
+					    // the list holds the previous hotel's bookings: a new one loads the picked hotel's
+					    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_place, new BookingFragment()).commitNow();
 					}
 					mDrawerList.setItemChecked(position, true);
 					if(!common.getPreferenceString(DashboardActivity.this, "curHotelName", "").equals("")){

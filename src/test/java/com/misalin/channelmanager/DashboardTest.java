@@ -54,6 +54,16 @@ public class DashboardTest extends AppTest {
         assertEquals("H300", common.getPreferenceString(app, "hotelcode", ""));
         assertEquals("MKNG", rooms.roomTypes.get(0).getRoomTypeCode());
         assertEquals(2, rooms.lv.getAdapter().getCount());
+
+        dashboard.findViewById(R.id.btnBooking).performClick();
+        BookingFragment bookings = shown(dashboard);
+        waitFor(() -> bookings.lv.getAdapter() != null);
+        assertEquals("3001", bookings.bookingList.get(0).get("BookingId"));
+        drawer.performItemClick(row(drawer, 0), 0, 0);
+        waitFor(() -> title.getText().toString().equals("Lakeside Lodge"));
+        BookingFragment reloaded = shown(dashboard);
+        waitFor(() -> reloaded.lv.getAdapter() != null && reloaded.lv.getAdapter().getCount() == 1);
+        assertEquals("2001", reloaded.bookingList.get(0).get("BookingId"));
     }
 
     @Test
