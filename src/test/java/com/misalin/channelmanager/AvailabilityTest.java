@@ -169,5 +169,8 @@ public class AvailabilityTest extends AppTest {
         assertEquals("Family Suite", calendar.txtCalendarRoomType.getText().toString());
         click(calendar, day(Calendar.getInstance()));
         assertEquals("Unable to update this room.", lastAlert());
+        // the arrows step from the row that opened the calendar
+        reload(calendar, () -> calendar.btnRoomPrevious.performClick());
+        assertEquals("Standard Room", calendar.txtCalendarRoomType.getText().toString());
     }
 }

@@ -145,5 +145,8 @@ public class RatesTest extends AppTest {
         tap(rates, day(Calendar.getInstance()));
         assertEquals("Read only rate plan, Unable to update this rate plan.", lastAlert());
         assertTrue(rates.readOnly.equals("Y"));
+        // the arrows step from the row that opened the calendar
+        reload(rates, () -> rates.btnRoomPrevious.performClick());
+        assertEquals("Standard Room - Day Use", rates.txtCalendarRoomType.getText().toString());
     }
 }

@@ -189,9 +189,9 @@ public class CustomAdapter extends BaseAdapter {
 			holder.ratePlansLayout.addView(LL);
 		}
 
-		// Comma-separated. An empty category gives a one-element array because split drops
-		// trailing empty strings, and the guard below catches this.
-		holder.btnAvailibility.setTag(roomType.get("RoomTypeCode") + ","
+		// Comma-separated as "code,position,category". An empty category gives a two-element array
+		// because split drops trailing empty strings, and the guard below catches this.
+		holder.btnAvailibility.setTag(roomType.get("RoomTypeCode") + "," + position + ","
 				+ roomType.get("RoomCatgName"));
 		holder.btnAvailibility.setOnClickListener(new OnClickListener() {
 			@Override
@@ -201,12 +201,13 @@ public class CustomAdapter extends BaseAdapter {
 					Fragment frag = new CalendarView();
 					Bundle bundle = new Bundle();
 					String[] tag = v.getTag().toString().split(",");
-					if (tag.length < 2) {
+					if (tag.length < 3) {
 						Toast.makeText(context,"Cannot check availability right now...", Toast.LENGTH_LONG).show();
 						return;
 					}
 					bundle.putString("roomTypeCode", tag[0]);
-					bundle.putString("roomCategory", tag[1]);
+					bundle.putString("roomCategory", tag[2]);
+					bundle.putInt("position", Integer.valueOf(tag[1]));
 					bundle.putString("inventoryOrBooking", "Inventory");
 					frag.setArguments(bundle);
 

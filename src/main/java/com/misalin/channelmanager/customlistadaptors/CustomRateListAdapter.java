@@ -75,8 +75,8 @@ public class CustomRateListAdapter extends BaseAdapter {
 		holder.btnRates.setText("RATES");
 		holder.txtRoomDescription= (TextView) vi.findViewById(R.id.txtRoomDescription);
 		// The fields are joined with "," and the Rates handler splits on ",". No field may contain
-		// a comma, or indexes 0 to 2 shift.
-		holder.btnRates.setTag(roomType.get("RoomTypeCode") + "," + roomType.get("RatePlanCode")+","+roomType.get("MappedRoomHeader"));
+		// a comma, or indexes 0 to 3 shift. Index 3 is the row's position.
+		holder.btnRates.setTag(roomType.get("RoomTypeCode") + "," + roomType.get("RatePlanCode")+","+roomType.get("MappedRoomHeader")+","+position);
 		
 		holder.image = (ImageView) vi.findViewById(R.id.image_main);
 		holder.image_bullet=(ImageView) vi.findViewById(R.id.image_bullet);
@@ -129,6 +129,7 @@ public class CustomRateListAdapter extends BaseAdapter {
 					b.putString("roomTypeCode", str[0]);
 					b.putString("ratePlanCode", str[1]);
 					b.putString("ratePlanName", str[2]);
+					b.putInt("position", Integer.parseInt(str[3]));
 					b.putString("ratesOrBooking", "Rates");
 					frg.setArguments(b);
 					tr.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, 0, 0);
