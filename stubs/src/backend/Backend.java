@@ -119,12 +119,19 @@ public class Backend {
             return login(signedIn ? user : null);
         }
         if (!signedIn) {
-            return error(LOGIN_AGAIN);
+            // A new booking reads a refusal from its own reply's Response.
+            return root.equals("OTA_AppHotelBookingNotifRQ") ? new JSONObject().put("OTA_AppHotelBookingNotifRS",
+                    new JSONObject().put("Response", LOGIN_AGAIN)) : error(LOGIN_AGAIN);
         }
         if (root.equals("OTA_GroupLoginRQ")) {
             return properties(user);
         }
         String code = requestor.has("CompanyName") ? requestor.getJSONObject("CompanyName").getString("Code") : "";
+        // The PIN sign-in asks for the stored hotel's mapping before the group's properties, so
+        // valid credentials get the mapping of any hotel held here.
+        if (root.equals("OTA_HotelMappingRQ") && hotels.has(code)) {
+            return mapping(code, hotels.getJSONObject(code), host);
+        }
         if (!contains(user.getJSONArray("hotels"), code)) {
             return error(LOGIN_AGAIN);
         }
@@ -294,7 +301,9 @@ public class Backend {
 
     /** Whether a booking matches a bookings-list filter. */
     private static boolean matches(JSONObject booking, JSONObject filter) throws JSONException {
-        if (filter.has("ChannelId") && !booking.getString("channel").equals(filter.getString("ChannelId"))) {
+        // An empty ChannelId is what the app sends when no channel was picked: any channel.
+        String channel = filter.optString("ChannelId");
+        if (!channel.isEmpty() && !booking.getString("channel").equals(channel)) {
             return false;
         }
         switch (filter.getString("Type")) {
@@ -411,12 +420,16 @@ public class Backend {
             JSONArray nights = new JSONArray();
             JSONArray rates = r.getJSONArray("rates");
             for (int j = 0; j < rates.length(); j++) {
-                String amount = String.format(Locale.US, "%.2f", rates.getJSONObject(j).getDouble("amount"));
+                JSONObject night = rates.getJSONObject(j);
+                String amount = String.format(Locale.US, "%.2f", night.getDouble("amount"));
                 nights.put(new JSONObject().put("EffectiveDate", rates.getJSONObject(j).getString("date"))
                         .put("Amount", amount).put("RoomBasePrice", amount).put("CurrencyCode", b.getString("currency"))
                         .put("NumberOfUnits", String.valueOf(r.getInt("units")))
                         .put("NumberOfGuest", String.valueOf(r.getInt("adults") + r.getInt("children")))
-                        .put("ExtraAdult", "0").put("ExtraAdultRate", "0.00").put("ExtraChild", "0").put("ExtraChildRate", "0.00"));
+                        .put("ExtraAdult", String.valueOf(night.optInt("extraAdults")))
+                        .put("ExtraAdultRate", String.format(Locale.US, "%.2f", night.optDouble("extraAdultRate", 0)))
+                        .put("ExtraChild", String.valueOf(night.optInt("extraChildren")))
+                        .put("ExtraChildRate", String.format(Locale.US, "%.2f", night.optDouble("extraChildRate", 0))));
             }
             JSONArray guests = new JSONArray().put(new JSONObject().put("FirstName", b.getString("firstName"))
                     .put("LastName", b.getString("lastName")).put("Adults", String.valueOf(r.getInt("adults")))
@@ -429,7 +442,7 @@ public class Backend {
                             .put(new JSONObject().put("AgeQualifyingCode", "10").put("Count", r.getInt("adults")))
                             .put(new JSONObject().put("AgeQualifyingCode", "8").put("Count", r.getInt("children"))))));
         }
-        JSONObject total = new JSONObject().put("Amount", total(b)).put("Tax", "0.00").put("CurrencyCode", b.getString("currency"));
+        JSONObject total = new JSONObject().put("Amount", total(b)).put("Tax", String.format(Locale.US, "%.2f", b.optDouble("tax", 0))).put("CurrencyCode", b.getString("currency"));
         return new JSONObject().put("ResGuests", new JSONObject().put("ResGuest", new JSONObject().put("Profiles", profile)))
                 .put("UniqueID", new JSONObject().put("ID", b.getString("id")).put("ResStatus", b.getString("status")))
                 .put("ResGlobalInfo", new JSONObject().put("Total", total)

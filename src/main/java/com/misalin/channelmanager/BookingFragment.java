@@ -473,11 +473,12 @@ public class BookingFragment extends Fragment {
 
                 Button btnReset = (Button) dialog.findViewById(R.id.btnReset);
                 // Reset goes back to page 1 of the unfiltered list and re-arms the first-load
-                // scroll behaviour. It does not clear the channel, status, promo or date
-                // selections held in fields.
+                // scroll behaviour. It clears the channel, status and promo selections, which the
+                // dialog no longer shows; the date selections held in fields stay.
                 btnReset.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         currentPage = 1;
+                        channelIdToSearch = statusToSearch = promoString = "";
                         whetherSearchBy = false;
                         filterTextLayout.setVisibility(View.GONE);
                         dialog.dismiss();
@@ -668,6 +669,7 @@ public class BookingFragment extends Fragment {
             }
         });
         // The first load is always page 1 with no filter.
+        currentPage = 1;
         getData(BookingFilters.getAllBookings(ID_Context, MessagePassword, group,hotelCode, "5", "" + currentPage, deviceId, email));
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -28,6 +28,8 @@ public class RoomDetailsFragment extends Fragment {
         lv = (ListView) rootView.findViewById(R.id.list_display_room);
         txtTotal = (TextView) rootView.findViewById(R.id.txtTotal);
         txtTotal.setText(BookingDetailsFragment.CurrencyCode + " "+BookingDetailsFragment.Amount);
+        txtTax = (TextView) rootView.findViewById(R.id.txtTax);
+        txtTax.setText(BookingDetailsFragment.CurrencyCode + " " + BookingDetailsFragment.Tax);
         lv.setAdapter(new RoomDetailsAdapter(c, BookingDetailsFragment.listRoomDetails));
 
         return rootView;

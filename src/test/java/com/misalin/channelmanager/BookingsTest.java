@@ -54,8 +54,8 @@ public class BookingsTest extends AppTest {
 
     /**
      * Opens the filter dialog, searches by the type with the value (a date range "from|to", or
-     * the value of the type's field or list), on the channel of that index (0 for all), and
-     * returns the ids listed.
+     * the value of the type's field or list), on the channel of that index (0 for all, -1 to leave
+     * the field untouched), and returns the ids listed.
      */
     private static List<String> filter(BookingFragment bookings, int type, String value, int channel) throws Exception {
         bookings.filterlayout.performClick();
@@ -69,7 +69,9 @@ public class BookingsTest extends AppTest {
         } else {
             pick(dialog.findViewById(type == 5 ? R.id.txtStatus : R.id.txtPromoCode), Integer.parseInt(value));
         }
-        pick(dialog.findViewById(R.id.txtChannel), channel);
+        if (channel >= 0) {
+            pick(dialog.findViewById(R.id.txtChannel), channel);
+        }
         reload(bookings, () -> dialog.findViewById(R.id.btn_apply).performClick());
         return ids(bookings);
     }
@@ -92,7 +94,7 @@ public class BookingsTest extends AppTest {
         assertEquals("[1008, 1007, 1006, 1005, 1004, 1003, 1002, 1001]", ids(bookings).toString());
         assertEquals(View.GONE, bookings.btnLoadMore.getVisibility());
 
-        assertEquals("[1003, 1002, 1001]", filter(bookings, 0, "20-Nov-2026|25-Nov-2026", 0).toString());
+        assertEquals("[1003, 1002, 1001]", filter(bookings, 0, "20-Nov-2026|25-Nov-2026", -1).toString());
         assertEquals("20-Nov-2026-25-Nov-2026", bookings.txtFilterText.getText().toString());
         assertEquals(View.VISIBLE, bookings.filterTextLayout.getVisibility());
         assertEquals("[1002]", filter(bookings, 0, "20-Nov-2026|25-Nov-2026", 2).toString());
@@ -109,18 +111,21 @@ public class BookingsTest extends AppTest {
         assertEquals("[1008, 1004]", filter(bookings, 6, "1", 0).toString());
         assertEquals("[1008]", filter(bookings, 6, "1", 1).toString());
 
-        assertEquals("[]", filter(bookings, 3, "9999", 0).toString());
+        assertEquals("[]", filter(bookings, 5, "2", 1).toString());
         assertEquals("No Records Found", lastAlert());
 
         bookings.filterlayout.performClick();
         reload(bookings, () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnReset).performClick());
         assertEquals("[1008, 1007, 1006, 1005, 1004]", ids(bookings).toString());
         assertEquals(View.GONE, bookings.filterTextLayout.getVisibility());
+        // Reset clears the channel that the blank dialog no longer shows
+        assertEquals("[1003]", filter(bookings, 5, "2", -1).toString());
     }
 
     @Test
     public void bookingDetailsShowInfoGuestsAndRooms() throws Exception {
         BookingFragment bookings = bookings(dashboard("demo", "demo123", -1));
+        reload(bookings, bookings.btnLoadMore::performClick);
         bookings.lv.performItemClick(row(bookings.lv, 0), 0, 0);
         BookingDetailsFragment details = shown(bookings.getActivity());
         FragmentTabHost tabs = details.getView().findViewById(android.R.id.tabhost);
@@ -156,6 +161,17 @@ public class BookingsTest extends AppTest {
         assertEquals("110.00", ((TextView) second.findViewById(R.id.txtTotal)).getText().toString());
         assertEquals("Date: 02-Feb-2027", ((TextView) second.findViewById(R.id.txtDate)).getText().toString());
         assertEquals("NZD 220.00", ((RoomDetailsFragment) rooms).txtTotal.getText().toString());
+        assertEquals("1", ((TextView) second.findViewById(R.id.txtExtraAdults)).getText().toString());
+        assertEquals("25.00", ((TextView) second.findViewById(R.id.txtExtraAdultRate)).getText().toString());
+        assertEquals("0", ((TextView) second.findViewById(R.id.txtExtraChildren)).getText().toString());
+        assertEquals("NZD 33.00", ((RoomDetailsFragment) rooms).txtTax.getText().toString());
+
+        // Back after Load More shows page 1 again
+        DashboardActivity dashboard = (DashboardActivity) details.getActivity();
+        dashboard.onBackPressed();
+        BookingFragment back = shown(dashboard);
+        waitFor(() -> back.lv.getAdapter() != null);
+        assertEquals("[1008, 1007, 1006, 1005, 1004]", ids(back).toString());
     }
 
     private static Fragment shownTab(BookingDetailsFragment details, String tag) {

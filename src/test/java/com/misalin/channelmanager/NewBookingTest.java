@@ -160,6 +160,12 @@ public class NewBookingTest extends AppTest {
 
         book(booking, "9");
         waitFor(() -> lastAlert().startsWith("No availability on"));
+        // the password was changed on the server while this screen was open: the refusal signs out
+        booking.MessagePassword = "old-password";
+        book(booking, "1");
+        waitForStart(LoginActivity.class);
+        assertEquals("", common.getPreferenceString(app, "FourDigitPin", ""));
+        booking.MessagePassword = "demo123";
         book(booking, "1");
         waitForStart(DashboardActivity.class);
 

@@ -55,7 +55,7 @@ public class PinTest extends AppTest {
     }
 
     @Test
-    public void groupPinSignInKeepsStoredHotel() throws Exception {
+    public void groupPinSignInKeepsStoredHotelOrAsksForAnother() throws Exception {
         signIn("group", "group123", 1);
         common.setPreferenceString(app, "FourDigitPin", "1111");
         LoginWithFourDigitPin login = start(LoginWithFourDigitPin.class, null);
@@ -64,6 +64,15 @@ public class PinTest extends AppTest {
         waitForStart(DashboardActivity.class);
         assertEquals("H300", common.getPreferenceString(app, "hotelcode", ""));
         assertEquals("Mountain Retreat", common.getPreferenceString(app, "curHotelName", ""));
+
+        // the stored property is no longer among the account's: the chooser asks for one
+        common.setPreferenceString(app, "hotelcode", "H100");
+        login.findViewById(R.id.btnLoginWithPin).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitForStart(DashboardActivity.class);
+        assertEquals("H200", common.getPreferenceString(app, "hotelcode", ""));
     }
 
     @Test
