@@ -137,8 +137,6 @@ public class Backend {
         }
         JSONObject hotel = hotels.getJSONObject(code);
         switch (root) {
-            case "OTA_HotelMappingRQ":
-                return mapping(code, hotel, host);
             case "OTA_HotelAvailRQ":
                 return availability(code, hotel, rq.getJSONObject("AvailRequestSegments").getJSONObject("AvailRequestSegment"));
             case "OTA_HotelRateRQ":
@@ -387,7 +385,7 @@ public class Backend {
                 total += nights.getJSONObject(j).getDouble("amount") * room.getInt("units");
             }
         }
-        return String.format(Locale.US, "%.2f", total);
+        return money(total);
     }
 
     private JSONObject booking(JSONObject hotel, String id) throws JSONException {
@@ -400,6 +398,10 @@ public class Backend {
             }
         }
         return error("Booking " + id + " not found");
+    }
+
+    private static String money(double amount) {
+        return String.format(Locale.US, "%.2f", amount);
     }
 
     private static JSONObject reservation(JSONObject hotel, JSONObject b) throws JSONException {
@@ -421,15 +423,15 @@ public class Backend {
             JSONArray rates = r.getJSONArray("rates");
             for (int j = 0; j < rates.length(); j++) {
                 JSONObject night = rates.getJSONObject(j);
-                String amount = String.format(Locale.US, "%.2f", night.getDouble("amount"));
-                nights.put(new JSONObject().put("EffectiveDate", rates.getJSONObject(j).getString("date"))
+                String amount = money(night.getDouble("amount"));
+                nights.put(new JSONObject().put("EffectiveDate", night.getString("date"))
                         .put("Amount", amount).put("RoomBasePrice", amount).put("CurrencyCode", b.getString("currency"))
                         .put("NumberOfUnits", String.valueOf(r.getInt("units")))
                         .put("NumberOfGuest", String.valueOf(r.getInt("adults") + r.getInt("children")))
                         .put("ExtraAdult", String.valueOf(night.optInt("extraAdults")))
-                        .put("ExtraAdultRate", String.format(Locale.US, "%.2f", night.optDouble("extraAdultRate", 0)))
+                        .put("ExtraAdultRate", money(night.optDouble("extraAdultRate", 0)))
                         .put("ExtraChild", String.valueOf(night.optInt("extraChildren")))
-                        .put("ExtraChildRate", String.format(Locale.US, "%.2f", night.optDouble("extraChildRate", 0))));
+                        .put("ExtraChildRate", money(night.optDouble("extraChildRate", 0))));
             }
             JSONArray guests = new JSONArray().put(new JSONObject().put("FirstName", b.getString("firstName"))
                     .put("LastName", b.getString("lastName")).put("Adults", String.valueOf(r.getInt("adults")))
@@ -442,7 +444,7 @@ public class Backend {
                             .put(new JSONObject().put("AgeQualifyingCode", "10").put("Count", r.getInt("adults")))
                             .put(new JSONObject().put("AgeQualifyingCode", "8").put("Count", r.getInt("children"))))));
         }
-        JSONObject total = new JSONObject().put("Amount", total(b)).put("Tax", String.format(Locale.US, "%.2f", b.optDouble("tax", 0))).put("CurrencyCode", b.getString("currency"));
+        JSONObject total = new JSONObject().put("Amount", total(b)).put("Tax", money(b.optDouble("tax", 0))).put("CurrencyCode", b.getString("currency"));
         return new JSONObject().put("ResGuests", new JSONObject().put("ResGuest", new JSONObject().put("Profiles", profile)))
                 .put("UniqueID", new JSONObject().put("ID", b.getString("id")).put("ResStatus", b.getString("status")))
                 .put("ResGlobalInfo", new JSONObject().put("Total", total)
