@@ -134,7 +134,7 @@ public class FourDigitPinActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 				// The last field hides the keyboard instead of moving focus on.
 				if(edtPin4.length()!=0)  {
-					edtPin3.requestFocus();  
+					edtPin4.requestFocus();  
 					common.hideKeyboard(FourDigitPinActivity.this);
 					}
 			}

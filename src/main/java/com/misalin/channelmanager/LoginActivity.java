@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         if (event != null) {
                             // log in when the Enter key is pressed
-                            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
                                 ValidateDetails();
                         }
                         return false;
@@ -274,8 +274,10 @@ public class LoginActivity extends AppCompatActivity {
                                                 }
                                                 common.setHotelCodes(db.getProperties());
 
-                                            } catch (JSONException e) {
+                                            } catch (Exception e) {
                                                 e.printStackTrace();
+                                                common.ShowDialog(LoginActivity.this, getString(R.string.appSupport));
+                                                return;
                                             }
 
                                             try {
@@ -369,8 +371,9 @@ public class LoginActivity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT<=28) {
                 uid = tManager.getDeviceId();
+            } else {
+                uid = UUID.randomUUID().toString();
             }
-            uid = UUID.randomUUID().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -188,7 +188,7 @@ public class LoginWithFourDigitPin extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (edtPin4.length() != 0) {
-                    edtPin3.requestFocus();
+                    edtPin4.requestFocus();
                     hideKeyboard(LoginWithFourDigitPin.this);
                 }
             }
@@ -367,8 +367,10 @@ public class LoginWithFourDigitPin extends Activity {
                                                                     isDefaultHotelCodePresent = true;
                                                             }
                                                             setHotelCodes(db.getProperties());
-                                                        } catch (JSONException e) {
+                                                        } catch (Exception e) {
                                                             e.printStackTrace();
+                                                            ShowDialog(LoginWithFourDigitPin.this, getString(R.string.appSupport));
+                                                            return;
                                                         }
 
                                                         if (isDefaultHotelCodePresent) {

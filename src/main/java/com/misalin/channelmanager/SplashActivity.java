@@ -22,6 +22,7 @@ public class SplashActivity extends Activity {
 	Intent intent;
 	private DatabaseHandler db;
 	String fourdigitpin;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +53,7 @@ public class SplashActivity extends Activity {
 		}
 
 		// The redirect runs once, after SPLASH_TIME_OUT milliseconds (3000 = 3 s).
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			/*
 			 * Showing splash screen with a timer.
@@ -83,8 +84,8 @@ public class SplashActivity extends Activity {
 		// Close the Splash Screen on pause, normally happens when user presses
 		// home button
 		super.onPause();
-		// The delayed runnable is not removed here, so it still starts the next screen after this
-		// activity has finished.
+		// The delayed redirect is removed too, so it does not start the next screen later.
+		handler.removeCallbacksAndMessages(null);
 		finish();
 	}
 

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.misalin.channelmanager.db.DatabaseHandler;
@@ -11,6 +16,7 @@ import com.misalin.channelmanager.utilities.common;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SignInTest extends AppTest {
 
@@ -57,5 +63,20 @@ public class SignInTest extends AppTest {
         assertEquals("Mountain Retreat", common.getPreferenceString(app, "curHotelName", ""));
         assertEquals(2, common.hotelNames.length);
         assertTrue(new DatabaseHandler(app).getAllRoomTypes("where RoomTypeCode='MKNG'").size() == 2);
+    }
+
+    @Test
+    public void deviceIdIsKeptWhenItCanBeRead() {
+        LoginActivity login = start(LoginActivity.class, null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            login.deviceIDandEmail();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("356938035643809", common.getPreferenceString(app, "deviceId", ""));
     }
 }
