@@ -85,9 +85,10 @@ public class BookingDetailsFragment extends Fragment {
 		if(common.isInternetAvailable(getActivity())){
 			BookingDetailsASync ASync=new BookingDetailsASync(getActivity());
 			ASync.execute(bookingId);
-			// The member list is cleared when the request starts. The guest and room lists are
-			// cleared only once a reservation is actually parsed.
+			// The lists are cleared when the request starts, so no tab shows the previous booking.
 			listMemberDetails.clear();
+			listGuestNames.clear();
+			listRoomDetails.clear();
 			ASync.setMyTaskCompleteListener(new BookingDetailsASync.OnTaskComplete() {
 				
 				@Override
@@ -95,8 +96,7 @@ public class BookingDetailsFragment extends Fragment {
 					try{
 						JSONObject allData = new JSONObject(result);
 						Log.d("print json","Json"+allData);
-						// An error body shows its ErrorMessage. The guest and room lists keep the
-						// previous booking's rows.
+						// An error body shows its ErrorMessage, and the lists stay empty.
 						if(allData.has("OTA_ErrorRS")){
 							common.ShowDialog(getActivity(), allData.getJSONObject("OTA_ErrorRS").getString("ErrorMessage"));
 						}else{
@@ -142,18 +142,20 @@ public class BookingDetailsFragment extends Fragment {
 
 								listMemberDetails.add(map);
 								
-								// These are static views of MemberDetailsFragment and must exist
-								// when the response arrives. Otherwise the failure ends in the
-								// catch below.
-								MemberDetailsFragment.txtName.setText(map.get("Name"));
-								MemberDetailsFragment.txtEmail.setText(map.get("Email"));
-								MemberDetailsFragment.txtTel.setText(map.get("PhoneNumber"));
-								// Shown as city and country, e.g. "Auckland/New Zealand".
-								MemberDetailsFragment.txtCity.setText(map.get("CityName")+"/"+map.get("CountryName"));
-								MemberDetailsFragment.txtPostal.setText(map.get("PostalCode"));
-								// Only AddressLine1 is shown. AddressLine2 is kept in the map
-								// alone.
-								MemberDetailsFragment.txtAddress.setText(map.get("AddressLine1"));
+								// These are static views of MemberDetailsFragment. While its view
+								// is gone they are null, and it shows listMemberDetails when it
+								// comes back.
+								if (MemberDetailsFragment.txtName != null) {
+									MemberDetailsFragment.txtName.setText(map.get("Name"));
+									MemberDetailsFragment.txtEmail.setText(map.get("Email"));
+									MemberDetailsFragment.txtTel.setText(map.get("PhoneNumber"));
+									// Shown as city and country, e.g. "Auckland/New Zealand".
+									MemberDetailsFragment.txtCity.setText(map.get("CityName")+"/"+map.get("CountryName"));
+									MemberDetailsFragment.txtPostal.setText(map.get("PostalCode"));
+									// Only AddressLine1 is shown. AddressLine2 is kept in the map
+									// alone.
+									MemberDetailsFragment.txtAddress.setText(map.get("AddressLine1"));
+								}
 																
 						//guest names
 								

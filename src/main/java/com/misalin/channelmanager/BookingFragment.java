@@ -73,7 +73,7 @@ public class BookingFragment extends Fragment {
     ArrayList<HashMap<String, String>> bookingList = new ArrayList<HashMap<String, String>>();
     int currentPage = 1, currentOffset = 0;
     String date1 = "", date2 = "";
-    String channelIds[], channelDomains[], promoText[], promoCode[];
+    String channelIds[], channelDomains[], promoText[] = {}, promoCode[] = {};
     Boolean datePickerDialogCancel = false;
     String promoString = "",channelIdToSearch="",channelIdSearchString="";
 
@@ -84,7 +84,7 @@ public class BookingFragment extends Fragment {
      */
     String[] bookingFilterTypes = new String[]{"Booking Date", "Arrival Date", "Departure Date", "Booking ID", "Channel Reference Number", "Booking Status", "Promo Code"};
     String[] statusArray = new String[]{"Confirm", "Modify", "Cancel"};
-    String statusCode[];
+    String statusCode[] = {"Confirm", "Modify", "Cancel"};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -123,8 +123,8 @@ public class BookingFragment extends Fragment {
         JSONObject json;
         // Each pair of arrays is filled from one object's names(), so index i pairs a code with
         // its label. statusCode[i] belongs to statusArray[i], and promoCode[i] to promoText[i].
-        // Both parses share this try. If the status JSON fails, statusArray keeps its three
-        // defaults and the promo arrays are not built.
+        // Both parses share this try. If the status JSON fails, statusArray and statusCode keep
+        // their three defaults and the promo arrays stay empty.
         try {
             json = new JSONObject(common.getPreferenceString(getActivity(), "BookingStatus", ""));
             JSONArray jArr = json.names();
@@ -503,16 +503,16 @@ public class BookingFragment extends Fragment {
                                 try {
                                     // This turns the shown text back into the request format, so
                                     // "15-Aug-2012" becomes "2012-08-15". If a field is empty or
-                                    // unreadable, the exception is only logged and the request is
-                                    // still sent. In that case date1 and date2 keep their earlier
-                                    // values, which are "" the first time. If only the second date
-                                    // fails, date1 is already updated.
+                                    // unreadable, a message asks for both dates and no request is
+                                    // sent.
                                     date1 = myFormat.format(fromUser.parse(text_from.getText().toString()));
                                     date2 = myFormat.format(fromUser.parse(text_to.getText().toString()));
                                     formatteddate1 = text_from.getText().toString();
                                     formatteddate2 = text_to.getText().toString();
                                 } catch (ParseException e) {
                                     e.printStackTrace();
+                                    common.ShowDialog(getActivity(), "Select From and To Date");
+                                    return;
                                 }
                                 bookingList.clear();
                                 whetherSearchBy = true;
@@ -541,6 +541,8 @@ public class BookingFragment extends Fragment {
                                     formatteddate2 = text_to.getText().toString();
                                 } catch (ParseException e) {
                                     e.printStackTrace();
+                                    common.ShowDialog(getActivity(), "Select From and To Date");
+                                    return;
                                 }
                                 bookingList.clear();
                                 whetherSearchBy = true;
@@ -566,6 +568,8 @@ public class BookingFragment extends Fragment {
                                     formatteddate2 = text_to.getText().toString();
                                 } catch (ParseException e) {
                                     e.printStackTrace();
+                                    common.ShowDialog(getActivity(), "Select From and To Date");
+                                    return;
                                 }
                                 bookingList.clear();
                                 whetherSearchBy = true;

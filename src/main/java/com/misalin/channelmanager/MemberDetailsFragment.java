@@ -25,6 +25,13 @@ public class MemberDetailsFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The views are static, so they are let go with the view that holds them.
+		txtName = txtEmail = txtTel = txtCity = txtPostal = txtAddress = txtReservation = null;
+	}
+
 	public void InitilizeElements(View rootView) {
 		txtName = (TextView) rootView.findViewById(R.id.txtName);
 		txtEmail = (TextView) rootView.findViewById(R.id.txtEmail);

@@ -519,7 +519,7 @@ public class NewBookingActivity extends Activity {
 
                     for (Date date = start.getTime(); !start.after(end); start.add(Calendar.DATE, 1), date = start.getTime()) {
                         HashMap<String, String> ratesWithDate = new HashMap<String, String>();
-                        ratesWithDate.put(myFormat.format(fromUserForFormat.parse(date.toLocaleString())), rates);
+                        ratesWithDate.put(myFormat.format(date), rates);
                         ratesList.add(ratesWithDate);
                     }
 
@@ -659,7 +659,7 @@ public class NewBookingActivity extends Activity {
                         // startOrEndDate is true when the start button opened the picker and false
                         // for the end button.
                         if (startOrEndDate == true) {
-                            btnStartDate = mYear + "-" + (mMonth + 1) + "-" + mDay;
+                            btnStartDate = reformattedStr;
                             // SimpleDateFormat is lenient by default, so day + 1 past the month
                             // end rolls over. For example, 2024-1-32 parses as 01-Feb-2024. A new
                             // start date therefore always proposes the next day as its end.

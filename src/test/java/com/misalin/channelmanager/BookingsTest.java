@@ -1,6 +1,7 @@
 package com.misalin.channelmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
+
+import com.misalin.channelmanager.utilities.common;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -172,6 +175,23 @@ public class BookingsTest extends AppTest {
         BookingFragment back = shown(dashboard);
         waitFor(() -> back.lv.getAdapter() != null);
         assertEquals("[1008, 1007, 1006, 1005, 1004]", ids(back).toString());
+        // the closed details let go of their views
+        assertNull(MemberDetailsFragment.txtName);
+    }
+
+    @Test
+    public void filtersWorkWithoutStatusesOrPromoCodesFromTheServer() throws Exception {
+        DashboardActivity dashboard = dashboard("demo", "demo123", -1);
+        common.setPreferenceString(app, "BookingStatus", "");
+        common.setPreferenceString(app, "Promocodes", "");
+        BookingFragment bookings = bookings(dashboard);
+        assertEquals("[1003]", filter(bookings, 5, "2", 0).toString());
+        bookings.filterlayout.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        pick(dialog.findViewById(R.id.txtSearchBy), 6);
+        reload(bookings, () -> dialog.findViewById(R.id.btn_apply).performClick());
+        bookings.filterlayout.performClick();
+        assertEquals("Promo Code", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtSearchBy)).getText().toString());
     }
 
     private static Fragment shownTab(BookingDetailsFragment details, String tag) {
