@@ -70,6 +70,10 @@ public class CalendarView extends Fragment {
 	 * fails to parse.
 	 */
 	public static Boolean NodataAvailable;
+	/**
+	 * Counts the fetches started, so that only the newest one's reply fills the grid.
+	 */
+	int fetches;
 	String readOnly;
 	int mDay = 15;
 	/**
@@ -274,11 +278,13 @@ public class CalendarView extends Fragment {
 						// The text between the first and last dash of todaysStaticDate is the
 						// 1-based month (for "2024-3-05" it is 3). Subtracting 1 matches
 						// Calendar's 0-based month. When the chosen month is today's month, the
-						// fetch starts at today instead of day 1. Only the month part is compared.
+						// fetch starts at today instead of day 1. The month and the year are
+						// compared.
 						if (Integer.parseInt(todaysStaticDate.substring(
 								todaysStaticDate.indexOf("-") + 1,
 								todaysStaticDate.lastIndexOf("-"))) - 1 == currentMonth
-								.get(Calendar.MONTH)) {
+								.get(Calendar.MONTH)
+								&& todaysStaticDate.startsWith(currentMonth.get(Calendar.YEAR) + "-")) {
 							currentDate = todaysStaticDate;
 						}
 						getData(currentDate,
@@ -1050,13 +1056,14 @@ public class CalendarView extends Fragment {
 
 	protected void setNextMonth() {
 		// December rolls over to January of the next year. Other months step forward by one.
+		// Either way the day is the 1st, so the whole month is fetched.
 		if (month.get(GregorianCalendar.MONTH) == month
 				.getActualMaximum(GregorianCalendar.MONTH)) {
 			month.set((month.get(GregorianCalendar.YEAR) + 1), month
 					.getActualMinimum(GregorianCalendar.MONTH), 1);
 		} else {
-			month.set(GregorianCalendar.MONTH,
-					month.get(GregorianCalendar.MONTH) + 1);
+			month.set(month.get(GregorianCalendar.YEAR),
+					month.get(GregorianCalendar.MONTH) + 1, 1);
 		}
 		currentDate = String.valueOf(DateFormat.format("yyyy-M-dd", month));
 		currentMonth = Calendar.getInstance();
@@ -1098,7 +1105,8 @@ public class CalendarView extends Fragment {
 			if (Integer.parseInt(todaysStaticDate.substring(
 					todaysStaticDate.indexOf("-") + 1,
 					todaysStaticDate.lastIndexOf("-"))) - 1 == currentMonth
-					.get(Calendar.MONTH)) {
+					.get(Calendar.MONTH)
+					&& todaysStaticDate.startsWith(currentMonth.get(Calendar.YEAR) + "-")) {
 				currentDate = todaysStaticDate;
 			}
 			refreshCalendar();
@@ -1109,13 +1117,15 @@ public class CalendarView extends Fragment {
 
 	/**
 	 * Rebuilds the day cells, then fetches the shown month, from currentDate to month end, and
-	 * updates the title.
+	 * updates the title. Before the first reply there are no cells yet, only the fetch.
 	 */
 	public void refreshCalendar() {
 
-		adapter.refreshDays();
-		adapter.notifyDataSetChanged();
-		handler.post(calendarUpdater);
+		if (adapter != null) {
+			adapter.refreshDays();
+			adapter.notifyDataSetChanged();
+			handler.post(calendarUpdater);
+		}
 
 		getData(currentDate, sdf.format(currentMonth.getTime()));
 
@@ -1149,12 +1159,16 @@ public class CalendarView extends Fragment {
 			// counts.
 			inventoriesList.clear();
 			NodataAvailable = false;
+			final int fetch = ++fetches;
 			InventoryASync _Asnc = new InventoryASync(getActivity());
 			_Asnc.execute(currentDate, endDate, roomTypeCode);
 			_Asnc.setMyTaskCompleteListener(new InventoryASync.OnTaskComplete() {
 
 				@Override
 				public void setMyTaskComplete(String result) {
+					if (fetch != fetches) {
+						return;
+					}
 					try {
 						JSONObject jObject = new JSONObject(result);
 						if (jObject.has("OTA_ErrorRS")) {

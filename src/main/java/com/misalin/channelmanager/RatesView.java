@@ -68,6 +68,10 @@ public class RatesView extends Fragment {
     EditText text_avail, text_from, text_to;
     TextView txtTitleBar, txtCalendarRoomType;
     public static Boolean NodataAvailable;
+    /**
+     * Counts the fetches started, so that only the newest one's reply fills the grid.
+     */
+    int fetches;
     public Runnable calendarUpdater = new Runnable() {
         @Override
         public void run() {
@@ -276,9 +280,10 @@ public class RatesView extends Fragment {
                                 // and last dash is the month number without padding. For example,
                                 // March gives "3", and subtracting 1 gives 2, which matches
                                 // zero-based Calendar.MONTH. When the chosen month is today's
-                                // month, the fetch starts from today instead of the first day.
+                                // month of today's year, the fetch starts from today instead of
+                                // the first day.
                                 int todayMonth = Integer.parseInt(todaysStaticDate.substring(todaysStaticDate.indexOf("-") + 1, todaysStaticDate.lastIndexOf("-"))) - 1;
-                                if (todayMonth == currentMonth.get(Calendar.MONTH)) {
+                                if (todayMonth == currentMonth.get(Calendar.MONTH) && todaysStaticDate.startsWith(currentMonth.get(Calendar.YEAR) + "-")) {
                                     currentDate = todaysStaticDate;
                                 }
 
@@ -407,7 +412,7 @@ public class RatesView extends Fragment {
                 int gridvalueInt = Integer.parseInt(gridvalue);
 
                 try {
-                    ((RatesAdapter) parent.getAdapter()).setSelected(v);
+                    ((RatesAdapter) parent.getAdapter()).setSelected(itemView);
                     // readOnly is set only by a successful getData response. Until then it is
                     // null, the call throws, and the outer catch shows "Unable to update this
                     // room." Booking mode opens the dialog even for read-only plans; only rate
@@ -564,7 +569,7 @@ public class RatesView extends Fragment {
                                             btnStartDate = btnStartDate = mYear + "-" + (mMonth + 1) + "-" + mDay;
                                             text_from.setText(display);
                                         } else {
-                                            btnEndDate = btnStartDate = mYear + "-" + (mMonth + 1) + "-" + mDay;
+                                            btnEndDate = mYear + "-" + (mMonth + 1) + "-" + mDay;
                                             text_to.setText(display);
                                         }
 
@@ -835,14 +840,14 @@ public class RatesView extends Fragment {
 
     protected void setNextMonth() {
         // Going forward from the last month of the year moves to the first month of the next year,
-        // on day 1. Otherwise only the month field is raised.
+        // on day 1. Otherwise the month is raised, also on day 1, so the whole month is fetched.
         if (month.get(GregorianCalendar.MONTH) == month
                 .getActualMaximum(GregorianCalendar.MONTH)) {
             month.set((month.get(GregorianCalendar.YEAR) + 1),
                     month.getActualMinimum(GregorianCalendar.MONTH), 1);
         } else {
-            month.set(GregorianCalendar.MONTH,
-                    month.get(GregorianCalendar.MONTH) + 1);
+            month.set(month.get(GregorianCalendar.YEAR),
+                    month.get(GregorianCalendar.MONTH) + 1, 1);
         }
         currentDate = String.valueOf(android.text.format.DateFormat.format(
                 "yyyy-M-dd", month));
@@ -887,7 +892,7 @@ public class RatesView extends Fragment {
             currentMonth.set(Calendar.DAY_OF_MONTH, currentMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
 
             int todayMonth = Integer.parseInt(todaysStaticDate.substring(todaysStaticDate.indexOf("-") + 1, todaysStaticDate.lastIndexOf("-"))) - 1;
-            if (todayMonth == currentMonth.get(Calendar.MONTH)) {
+            if (todayMonth == currentMonth.get(Calendar.MONTH) && todaysStaticDate.startsWith(currentMonth.get(Calendar.YEAR) + "-")) {
                 currentDate = todaysStaticDate;
             }
 
@@ -924,13 +929,15 @@ public class RatesView extends Fragment {
     }
 
     /**
-     * adapter and handler are created only in getData's completion callback. This must therefore
-     * not run before the first fetch has completed.
+     * adapter and handler are created only in getData's completion callback, so before the first
+     * fetch has completed only the fetch runs.
      */
     public void refreshCalendar() {
-        adapter.refreshDays();
-        adapter.notifyDataSetChanged();
-        handler.post(calendarUpdater);
+        if (adapter != null) {
+            adapter.refreshDays();
+            adapter.notifyDataSetChanged();
+            handler.post(calendarUpdater);
+        }
 
         String checkShowMonthDate = sdf.format(currentMonth.getTime());
         getData(currentDate, checkShowMonthDate);
@@ -954,12 +961,16 @@ public class RatesView extends Fragment {
             // were and only the message is shown.
             ratesList.clear();
             countList.clear();
+            final int fetch = ++fetches;
 
             final RatesASync rate = new RatesASync(getActivity());
             rate.execute(new String[]{currentDate, checkShowMonthDate, roomTypeCode, ratePlanCode});
             rate.setMyTaskCompleteListener(new RatesASync.OnTaskComplete() {
                 @Override
                 public void setMyTaskComplete(String result) {
+                    if (fetch != fetches) {
+                        return;
+                    }
                     try {
                         JSONObject rateObj = new JSONObject(result);
                         // On an error response the lists stay empty, but the adapter is still

@@ -164,6 +164,24 @@ public class AvailabilityTest extends AppTest {
     }
 
     @Test
+    public void changesBeforeTheFirstReplyShowTheNewestWholeMonth() throws Exception {
+        RoomTypeFragment rooms = shown(dashboard("demo", "demo123", -1));
+        row(rooms.lv, 0).findViewById(R.id.btnAvailablity).performClick();
+        // the calendar opens without running the main looper, so no reply has come yet
+        rooms.getParentFragmentManager().executePendingTransactions();
+        CalendarView calendar = (CalendarView) rooms.getParentFragmentManager().findFragmentById(R.id.fragment_place);
+        calendar.getView().findViewById(R.id.next).performClick();
+        calendar.btnRoomNext.performClick();
+        calendar.btnRoomNext.performClick();
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.add(Calendar.MONTH, 1);
+        waitFor(() -> calendar.adapter != null && InventoryAdapter.dayString.contains(day(first))
+                && "2".equals(cell(calendar.gridview, day(first), InventoryAdapter.dayString).getTag()));
+        assertEquals("Family Suite", calendar.txtCalendarRoomType.getText().toString());
+    }
+
+    @Test
     public void readOnlyRoomIsRefused() throws Exception {
         CalendarView calendar = calendar(2);
         assertEquals("Family Suite", calendar.txtCalendarRoomType.getText().toString());

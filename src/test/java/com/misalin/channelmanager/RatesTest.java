@@ -140,6 +140,24 @@ public class RatesTest extends AppTest {
     }
 
     @Test
+    public void changesBeforeTheFirstReplyShowTheNewestWholeMonth() throws Exception {
+        RoomRatesListFragment list = ratesList();
+        row(list.lv, 0).findViewById(R.id.btnAvailablity).performClick();
+        // the calendar opens without running the main looper, so no reply has come yet
+        list.getParentFragmentManager().executePendingTransactions();
+        RatesView rates = (RatesView) list.getParentFragmentManager().findFragmentById(R.id.fragment_place);
+        rates.getView().findViewById(R.id.next).performClick();
+        rates.btnRoomNext.performClick();
+        rates.btnRoomNext.performClick();
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.add(Calendar.MONTH, 1);
+        waitFor(() -> rates.adapter != null && RatesAdapter.dayString.contains(day(first))
+                && "110.00=8".equals(cell(rates.gridview, day(first), RatesAdapter.dayString).getTag()));
+        assertEquals("Standard Room - Best Available Rate", rates.txtCalendarRoomType.getText().toString());
+    }
+
+    @Test
     public void readOnlyPlanIsRefused() throws Exception {
         RatesView rates = open(ratesList(), 4, R.id.btnAvailablity);
         tap(rates, day(Calendar.getInstance()));

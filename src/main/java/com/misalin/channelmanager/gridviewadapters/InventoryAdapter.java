@@ -159,6 +159,8 @@ public class InventoryAdapter extends BaseAdapter {
 		}else{
 			if(itemValue!=null && itemValue.equals("0")){
 				invText.setTextColor(Color.RED);
+			} else {
+				invText.setTextColor(mContext.getResources().getColor(R.color.ratePlanTxt));
 			}
 			invText.setText(itemValue);
 		}

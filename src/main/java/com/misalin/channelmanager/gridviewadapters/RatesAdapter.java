@@ -200,6 +200,8 @@ public class RatesAdapter extends BaseAdapter {
 		// A count of "0" is drawn in red, and that includes the NodataAvailable case.
 		if (tvRate.getText() != null & tvRate.getText().toString().equals("0")) {
 			tvRate.setTextColor(Color.RED);
+		} else {
+			tvRate.setTextColor(mContext.getResources().getColor(R.color.ratePlanTxt));
 		}
 		String daystring = dayString.get(position);
 		if (daystring.length() == 1) {
