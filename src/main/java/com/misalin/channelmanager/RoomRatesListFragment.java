@@ -65,6 +65,8 @@ public class RoomRatesListFragment extends Fragment {
 			db = new DatabaseHandler(getActivity());
 			listView();
 		} catch (Exception e) {
+			e.printStackTrace();
+			common.ShowDialog(getActivity(), getString(R.string.appSupport));
 		}
 
 		return view;

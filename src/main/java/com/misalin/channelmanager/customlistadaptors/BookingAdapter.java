@@ -26,9 +26,9 @@ public class BookingAdapter extends BaseAdapter {
 	String status = "";
 	Context context;
 	/**
-	 * This is static, so each new adapter replaces the inflater used by every instance.
+	 * Each adapter keeps its own inflater, which goes with the adapter's screen.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public BookingAdapter(Context con,
 			ArrayList<HashMap<String, String>> bookingList) {

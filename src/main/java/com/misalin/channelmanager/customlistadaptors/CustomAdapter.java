@@ -42,9 +42,9 @@ public class CustomAdapter extends BaseAdapter {
 
 	Context context;
 	/**
-	 * Static, so every new adapter replaces the inflater shared by all instances.
+	 * Each adapter keeps its own inflater, which goes with the adapter's screen.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	FragmentManager frg;
 	public ImageLoader imageLoader;
 	private DatabaseHandler db;
@@ -225,8 +225,8 @@ public class CustomAdapter extends BaseAdapter {
 		});
 
 		holder.btnChannelsLinked = (Button) rowView.findViewById(R.id.btnChannelsLinked);
-		// The tag has the form "image=channels=category" and only indexes 1 and 2 are read. An
-		// image URL containing "=", such as one with a query string, shifts both values.
+		// The tag has the form "image=channels=category" and only the last two parts are read, so
+		// an image URL containing "=", such as one with a query string, shifts neither.
 		holder.btnChannelsLinked.setTag(roomType.get("RoomImage")+ "="+roomType.get("LinkedChannels") + "="
 				+ roomType.get("RoomCatgName"));
 		holder.btnChannelsLinked.setOnClickListener(new OnClickListener() {
@@ -245,9 +245,9 @@ public class CustomAdapter extends BaseAdapter {
 					TextView txtRoomTypeName = (TextView) dialog.findViewById(R.id.txtRoomTypeName);
 
 
-					String[] additionalInfo = v.getTag().toString().split("=");
-					String dataChannels = additionalInfo[1];
-					String categoryName = additionalInfo[2];
+					String[] additionalInfo = v.getTag().toString().split("=", -1);
+					String dataChannels = additionalInfo[additionalInfo.length - 2];
+					String categoryName = additionalInfo[additionalInfo.length - 1];
 
 
 					txtRoomTypeName.setText(categoryName);

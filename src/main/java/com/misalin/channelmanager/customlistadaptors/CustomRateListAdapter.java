@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class CustomRateListAdapter extends BaseAdapter {
 	HashMap<String, String> roomType = new HashMap<String, String>();
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	Context context;
 	FragmentManager frg;
@@ -74,9 +74,9 @@ public class CustomRateListAdapter extends BaseAdapter {
 		holder.btnBooking = (Button) vi.findViewById(R.id.btnBooking);
 		holder.btnRates.setText("RATES");
 		holder.txtRoomDescription= (TextView) vi.findViewById(R.id.txtRoomDescription);
-		// The fields are joined with "," and the Rates handler splits on ",". No field may contain
-		// a comma, or indexes 0 to 3 shift. Index 3 is the row's position.
-		holder.btnRates.setTag(roomType.get("RoomTypeCode") + "," + roomType.get("RatePlanCode")+","+roomType.get("MappedRoomHeader")+","+position);
+		// The fields are joined with "," and the Rates handler splits on "," into at most four
+		// parts. Index 2 is the row's position, and the header comes last, so it may hold commas.
+		holder.btnRates.setTag(roomType.get("RoomTypeCode") + "," + roomType.get("RatePlanCode")+","+position+","+roomType.get("MappedRoomHeader"));
 		
 		holder.image = (ImageView) vi.findViewById(R.id.image_main);
 		holder.image_bullet=(ImageView) vi.findViewById(R.id.image_bullet);
@@ -125,11 +125,11 @@ public class CustomRateListAdapter extends BaseAdapter {
 					FragmentTransaction tr = frg.beginTransaction();
 					Fragment frg = new RatesView();
 					Bundle b = new Bundle();
-					String[] str = v.getTag().toString().split(",");
+					String[] str = v.getTag().toString().split(",", 4);
 					b.putString("roomTypeCode", str[0]);
 					b.putString("ratePlanCode", str[1]);
-					b.putString("ratePlanName", str[2]);
-					b.putInt("position", Integer.parseInt(str[3]));
+					b.putString("ratePlanName", str[3]);
+					b.putInt("position", Integer.parseInt(str[2]));
 					b.putString("ratesOrBooking", "Rates");
 					frg.setArguments(b);
 					tr.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, 0, 0);

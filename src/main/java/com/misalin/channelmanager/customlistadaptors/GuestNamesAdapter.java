@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class GuestNamesAdapter extends BaseAdapter  {
 	ArrayList<HashMap<String, String>> data;
 	HashMap<String, String> objHashMap;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	Context context;
 
 

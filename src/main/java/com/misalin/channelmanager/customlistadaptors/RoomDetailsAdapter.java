@@ -25,7 +25,7 @@ public class RoomDetailsAdapter extends BaseAdapter
 {
     ArrayList<HashMap<String, String>> data;
     HashMap<String, String> objHashMap;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Context context;
     String[] result;
     String status = "";
@@ -124,6 +124,7 @@ public class RoomDetailsAdapter extends BaseAdapter
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat targetFormat = new SimpleDateFormat("dd-MMM-yyyy");
         Date date;
+        holder.tv_guests1.setText(objHashMap.get("NewGuestCount"));
 
         try
         {
@@ -132,14 +133,12 @@ public class RoomDetailsAdapter extends BaseAdapter
             date = originalFormat.parse(objHashMap.get("EffectiveDate"));
             String formattedDate = targetFormat.format(date);
             holder.txtDate.setText("Date: " + formattedDate);
-            
-            // The guest count is set inside the try, so it stays at the layout default whenever
-            // the date fails to parse.
-            holder.tv_guests1.setText(objHashMap.get("NewGuestCount"));
         }
         catch (ParseException e)
         {
             e.printStackTrace();
+            // A date in another form is shown as it came.
+            holder.txtDate.setText("Date: " + objHashMap.get("EffectiveDate"));
         }
         return vi;
     }

@@ -124,6 +124,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	           } while (cursor.moveToNext());
 	       }
 	  
+	       cursor.close();
 	       // return property list
 	       return contactList;
     }
@@ -147,6 +148,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	           } while (cursor.moveToNext());
 	       }
 	  
+	       cursor.close();
 	       // return domain list
 	       return contactList;
     }
@@ -186,6 +188,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
  
+        cursor.close();
         // return room type list
         return roomTypesList;
     }
@@ -225,6 +228,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                } while (cursor.moveToNext());
            }
       
+           cursor.close();
            // return room type list
            return roomTypesList;
 	}
