@@ -84,7 +84,7 @@ public class BookingFragment extends Fragment {
      */
     String[] bookingFilterTypes = new String[]{"Booking Date", "Arrival Date", "Departure Date", "Booking ID", "Channel Reference Number", "Booking Status", "Promo Code"};
     String[] statusArray = new String[]{"Confirm", "Modify", "Cancel"};
-    String statusCode[] = {"Confirm", "Modify", "Cancel"};
+    String statusCode[] = statusArray;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -37,7 +37,6 @@ import com.misalin.channelmanager.models.Properties;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import static com.misalin.channelmanager.utilities.common.*;

@@ -469,7 +469,6 @@ public class NewBookingActivity extends Activity {
             btnEndDate = arrTo[0] + "-" + arrTo[1] + "-" + arrTo[2];
 
             SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
-            SimpleDateFormat fromUserForFormat = new SimpleDateFormat("MMM dd,yyyy hh:mm:ss a");
             try {
                 date1 = myFormat.format(fromUser.parse(fromdate));
                 date2 = myFormat.format(fromUser.parse(todate));
