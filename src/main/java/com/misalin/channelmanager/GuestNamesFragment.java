@@ -26,7 +26,7 @@ public class GuestNamesFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View view = (View) inflater.inflate(R.layout.guestnames, container, false);
+		final View view = inflater.inflate(R.layout.guestnames, container, false);
 		context = view.getContext();
 
 		listView = (ListView) view.findViewById(R.id.list_display);

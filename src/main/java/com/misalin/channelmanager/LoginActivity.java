@@ -352,7 +352,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private Boolean checkSelfPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -368,7 +368,7 @@ public class LoginActivity extends AppCompatActivity {
         try {
             TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
-                    == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT<=28) {
+                    == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT<=Build.VERSION_CODES.P) {
                 uid = tManager.getDeviceId();
             } else {
                 uid = UUID.randomUUID().toString();

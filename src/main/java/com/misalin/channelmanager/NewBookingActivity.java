@@ -80,8 +80,8 @@ public class NewBookingActivity extends Activity {
     DialogInterface.OnClickListener clickListener;
     Boolean startOrEndDate = false;
     private String btnStartDate, btnEndDate;
-    int mDay = 1 + 14;
-    int mMonth = 8 - 1;
+    int mDay = 15;
+    int mMonth = 7;
     int mYear = 2012;
     String[] adults = {"1", "2", "3"};
     String[] children = {"1", "2"};
@@ -423,7 +423,7 @@ public class NewBookingActivity extends Activity {
 
             }
         });
-        view3 = (View) findViewById(R.id.view3);
+        view3 = findViewById(R.id.view3);
         ID_Context = common.getPreferenceString(NewBookingActivity.this, "ID_Context", "");
         MessagePassword = common.getPreferenceString(NewBookingActivity.this, "MessagePassword", "");
         hotelCode = common.getPreferenceString(NewBookingActivity.this, "hotelcode", "");

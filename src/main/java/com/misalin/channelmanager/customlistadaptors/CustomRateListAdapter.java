@@ -192,7 +192,7 @@ public class CustomRateListAdapter extends BaseAdapter {
 		} else{
 			holder.image_dayuse.setVisibility(View.GONE);
 		}
-		String str=(String) roomType.get("RoomDescription");
+		String str=roomType.get("RoomDescription");
 		// A missing or empty description hides both the bullet and the text view.
 		if(str!=null && !str.equals("")){
 			holder.txtRoomDescription.setText(str);
