@@ -162,8 +162,6 @@ public class BookingDetailsFragment extends Fragment {
 								
 								listGuestNames.clear();
 								listRoomDetails.clear();
-								HashMap<String, String> map1 = new HashMap<String, String>();
-								HashMap<String, String> map2 = new HashMap<String, String>();
 								
 								// Guests and rates of every room stay are flattened into two
 								// lists, each row carrying its room name. For example, two stays

@@ -824,12 +824,8 @@ public class NewBookingActivity extends Activity {
                 TableRow.LayoutParams param = new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                 row.setLayoutParams(param);
                 TextView textView = new TextView(NewBookingActivity.this);
-                TextView txtDate = new TextView(NewBookingActivity.this);
-                TextView txtRoomName = new TextView(NewBookingActivity.this);
-                TextView txtRate = new TextView(NewBookingActivity.this);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
-                TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(380, 150);
                 TableRow.LayoutParams tv_params1 = new TableRow.LayoutParams();
                 TableRow.LayoutParams tv_params2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
 

@@ -149,7 +149,6 @@ public class CustomAdapter extends BaseAdapter {
 
 		for(int i=0;i<roomTypes.size();i++)
 		{
-			HashMap<String,String> hm = new HashMap<>();
 			RoomTypes ratePlanData = roomTypes.get(i);
 
 			LinearLayout LL = new LinearLayout(context);

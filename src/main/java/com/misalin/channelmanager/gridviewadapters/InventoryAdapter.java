@@ -60,7 +60,6 @@ public class InventoryAdapter extends BaseAdapter {
 
 	
 	public View setSelected(View view) {
-		View oldView = this.previousView;
 		this.previousView = view;
 		return view;
 	}

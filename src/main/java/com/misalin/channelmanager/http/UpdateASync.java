@@ -196,8 +196,6 @@ public class UpdateASync extends AsyncTask<String, String, String> {
                 // the listener.
                 if (obj.has("OTA_ErrorRS")) {
                 } else {
-                    String message = this.sucessmessage + " Updated between " + fromdate + " and " + todate + " to " + this.quantity + ".";
-
                     // The toast uses the reformatted dates, because fromdate and todate were
                     // overwritten above.
                     Toast.makeText(context, this.sucessmessage + " Updated between " + this.fromdate + " and " + this.todate + " to " + this.quantity
